@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.Window;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import java.io.File;
@@ -70,5 +74,15 @@ public class MainActivityTest {
 		tapFix().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("reboot now\n", await(log, "reboot now\n".getBytes()));
+	}
+
+	@Test
+	public void exitFinishesTheActivity() {
+		Menu menu = new PopupMenu(activity, activity.findViewById(R.id.fix)).getMenu();
+		activity.onCreateOptionsMenu(menu);
+		MenuItem exit = menu.findItem(R.id.action_exit);
+		assertEquals("Exit", exit.getTitle().toString());
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, exit);
+		assertTrue(activity.isFinishing());
 	}
 }
