@@ -36,14 +36,14 @@ public class MainActivityTest {
 	}
 
 	// The app does not wait for su: wait, with a bound, for what it writes.
-	private static String await(File file, byte[] expected) throws Exception {
-		for (int i = 0; i < 100 && file.length() < expected.length; i++) Thread.sleep(50);
-		return new String(Files.readAllBytes(file.toPath()));
+	private static byte[] await(File file, int size) throws Exception {
+		for (int i = 0; i < 100 && file.length() < size; i++) Thread.sleep(50);
+		return Files.readAllBytes(file.toPath());
 	}
 
 	private void assertWritten(int raw, String name) throws Exception {
 		byte[] expected = activity.getResources().openRawResource(raw).readAllBytes();
-		assertEquals(new String(expected), await(new File(NVRAM + name), expected));
+		assertArrayEquals(expected, await(new File(NVRAM + name), expected.length));
 	}
 
 	@Test
@@ -73,7 +73,7 @@ public class MainActivityTest {
 		log.delete();
 		tapFix().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("reboot now\n", await(log, "reboot now\n".getBytes()));
+		assertEquals("reboot now\n", new String(await(log, "reboot now\n".length())));
 	}
 
 	@Test
