@@ -111,11 +111,12 @@ public class MainActivity extends ActionBarActivity {
 			Log.e("Cat","cat "+temp.getAbsolutePath() + " > "+path + "\n");
 			et.writeBytes("cat "+temp.getAbsolutePath() + " > "+path + "\n");
 			et.flush();
-			// exit ends the su shell after cat. The process is not waited on, so returning 1 means
-			// the commands were sent.
+			// exit ends the su shell with cat's status.
 			et.writeBytes("exit\n");
-			et.flush();
-			return 1;
+			et.close();
+			int status = cp.waitFor();
+			cp.destroy();
+			return status == 0 ? 1 : 0;
 		}
 		catch (Exception e){
 			Log.e("EXC", "Exception in copyFile" + e);

@@ -35,7 +35,7 @@ public class MainActivityTest {
 		return ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString();
 	}
 
-	// The app does not wait for su: wait, with a bound, for what it writes.
+	// The app does not wait for su -c: wait, with a bound, for what it writes.
 	private static byte[] await(File file, int size) throws Exception {
 		for (int i = 0; i < 100 && file.length() < size; i++) Thread.sleep(50);
 		return Files.readAllBytes(file.toPath());
@@ -43,7 +43,7 @@ public class MainActivityTest {
 
 	private void assertWritten(int raw, String name) throws Exception {
 		byte[] expected = activity.getResources().openRawResource(raw).readAllBytes();
-		assertArrayEquals(expected, await(new File(NVRAM + name), expected.length));
+		assertArrayEquals(expected, Files.readAllBytes(new File(NVRAM + name).toPath()));
 	}
 
 	@Test
@@ -54,7 +54,11 @@ public class MainActivityTest {
 
 	@Test
 	public void fixWritesBothImagesThroughSu() throws Exception {
-		new File(NVRAM + "WIFI").delete();
+		File wifi = new File(NVRAM + "WIFI");
+		wifi.delete();
+		wifi.mkdirs();
+		assertEquals("Something went wrong!", title(tapFix()));
+		wifi.delete();
 		new File(NVRAM + "WIFI_CUSTOM").delete();
 		assertEquals("Successful", title(tapFix()));
 		assertWritten(R.raw.wifi, "WIFI");
