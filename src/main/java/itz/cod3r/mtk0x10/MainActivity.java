@@ -66,15 +66,11 @@ public class MainActivity extends ActionBarActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean handled;
-
 		if (item.getItemId() == R.id.action_exit) {
 			finish();
-			handled = true;
-		} else {
-			handled = super.onOptionsItemSelected(item);
+			return true;
 		}
-		return handled;
+		return super.onOptionsItemSelected(item);
 	}
 	public int FixIt(){
 		int hset=0;
