@@ -73,24 +73,24 @@ public class MainActivity extends ActionBarActivity {
 		return super.onOptionsItemSelected(item);
 	}
 	public int FixIt(){
-		int hset=0;
+		int fixed=0;
 		try{
 			// Both extr calls always run, because * does not short-circuit, so WIFI_CUSTOM is
 			// written even if WIFI failed. The product is 1 only when both return 1, otherwise 0.
-			hset = extr(R.raw.wifi, "/data/nvram/APCFG/APRDEB/WIFI")
+			fixed = extr(R.raw.wifi, "/data/nvram/APCFG/APRDEB/WIFI")
 					*extr(R.raw.wifi_custom, "/data/nvram/APCFG/APRDEB/WIFI_CUSTOM");
 		}catch (Exception e){
-			hset = 0;
+			fixed = 0;
 		}
-		return hset;	
+		return fixed;	
 	}
 	// Copies a raw resource into the cache dir, then writes it to the target path through a root shell.
-	public int extr(int filename, String path){
+	public int extr(int resId, String path){
 		try{
 			// The cache copy is named by the resource id, so the two resources never overwrite
 			// each other.
-			File temp = new File(getCacheDir(),filename+"");
-			InputStream in = getResources().openRawResource(filename);
+			File temp = new File(getCacheDir(),resId+"");
+			InputStream in = getResources().openRawResource(resId);
 			String newFileName = temp.getAbsolutePath();
 			OutputStream out = new FileOutputStream(newFileName);
 			byte[] buffer = new byte[1024];
@@ -103,13 +103,13 @@ public class MainActivity extends ActionBarActivity {
 			out.close();
 			// The copy runs in a root shell because the app cannot write under /data/nvram itself.
 			Process cp = Runtime.getRuntime().exec("su");
-			DataOutputStream et = new DataOutputStream(cp.getOutputStream());
+			DataOutputStream shell = new DataOutputStream(cp.getOutputStream());
 			Log.e("Cat","cat "+temp.getAbsolutePath() + " > "+path + "\n");
-			et.writeBytes("cat "+temp.getAbsolutePath() + " > "+path + "\n");
-			et.flush();
+			shell.writeBytes("cat "+temp.getAbsolutePath() + " > "+path + "\n");
+			shell.flush();
 			// exit ends the su shell with cat's status.
-			et.writeBytes("exit\n");
-			et.close();
+			shell.writeBytes("exit\n");
+			shell.close();
 			int status = cp.waitFor();
 			cp.destroy();
 			return status == 0 ? 1 : 0;
